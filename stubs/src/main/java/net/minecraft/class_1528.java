@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1's WitherBoss (intermediary class_1528): a hostile boss.
+package net.minecraft;
+
+public class class_1528 extends class_1588 {
+    public class_1528(class_1299<? extends class_1528> type, class_1937 level) {
+        super(type, level);
+    }
+}

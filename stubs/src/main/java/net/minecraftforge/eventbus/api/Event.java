@@ -1,0 +1,5 @@
+// Stand-in for Forge's Event: the base class of everything posted on the bus.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+}
