@@ -15,13 +15,16 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.function.BiConsumer;
 
+import net.minecraft.class_1282;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
+import net.minecraft.class_1352;
 import net.minecraft.class_1528;
 import net.minecraft.class_1588;
 import net.minecraft.world.entity.Mob;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 
@@ -54,6 +57,18 @@ class AdaptiveAITickManagerTest {
         class_1588 far = w.zombie(60, 0);
         class_1588 fighting = w.zombie(0, 100);
         fighting.method_5980(w.player);
+        int[] farGoalTicks = {0};
+        far.goalSelector.method_6277(0, new class_1352() {
+            @Override
+            public boolean canUse() {
+                return true;
+            }
+
+            @Override
+            public void tick() {
+                farGoalTicks[0]++;
+            }
+        });
         for (int tick = 0; tick < 60; tick++) {
             w.step(observed, mid, far, fighting);
         }
@@ -61,23 +76,26 @@ class AdaptiveAITickManagerTest {
         assertEquals(30, observed.goalSelector.tickCount);
         assertEquals(15, mid.goalSelector.tickCount);
         assertEquals(4, far.goalSelector.tickCount);
+        assertEquals(4, farGoalTicks[0]);
         assertEquals(60, fighting.goalSelector.tickCount);
     }
 
     @Test
-    void aHitGivesBothSidesFullAiForFortyTicksAndManagedMobsNearbyFollow() {
+    void aHitGivesItsVictimAttackerAndDirectSourceFullAiForFortyTicksAndManagedMobsNearbyFollow() {
         class_1588 victim = w.zombie(100, 0);
         class_1588 neighbour = w.zombie(110, 0);
         class_1588 attacker = w.zombie(0, 100);
+        class_1588 thrower = w.zombie(-100, 0);
         class_1588 touched = w.zombie(0, -100);
-        w.tick(victim, neighbour, attacker, touched);
-        w.hurt(victim, attacker, 2.0F);
+        w.tick(victim, neighbour, attacker, thrower, touched);
+        MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(victim, new class_1282(attacker, thrower), 2.0F));
         w.hurt(touched, attacker, 0.0F);
 
         // Combat at tick 1 counts through tick 40; neither 40 nor 41 is a distance tick.
         w.timeUntil(39);
-        w.tick(victim, neighbour, attacker, touched);
+        w.tick(victim, neighbour, attacker, thrower, touched);
         assertTrue(shouldRunGoalSelection(victim) && shouldRunGoalSelection(neighbour) && shouldRunGoalSelection(attacker));
+        assertTrue(shouldRunGoalSelection(thrower));
         assertFalse(shouldRunGoalSelection(touched));
         w.tick(victim, neighbour, attacker);
         assertFalse(shouldRunGoalSelection(victim) || shouldRunGoalSelection(neighbour) || shouldRunGoalSelection(attacker));
@@ -110,13 +128,14 @@ class AdaptiveAITickManagerTest {
     }
 
     @Test
-    void alertedMobsTakeNoAllyNoUnattackableTargetAndNoneWhenSharingIsOff() throws IOException {
+    void alertedMobsTakeNoAllyNoUnattackableTargetAndNoneWhenSharingOrAlertsAreOff() throws IOException {
         assertNull(sharedTarget("", (leader, follower) -> {
             follower.setTeam("red");
             w.player.setTeam("red");
         }));
         assertNull(sharedTarget("", (leader, follower) -> w.player.setSpectator(true)));
         assertNull(sharedTarget("shareHordeTargets = false\n", (leader, follower) -> { }));
+        assertNull(sharedTarget("enableHordeAlerts = false\n", (leader, follower) -> { }));
     }
 
     @Test

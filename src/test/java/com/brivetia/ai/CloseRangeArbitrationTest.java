@@ -38,26 +38,34 @@ class CloseRangeArbitrationTest {
     }
 
     @Test
-    void onlyTheFrontLineLeadsOneLeaderPerSideFirstAndHalfOfThemMayRecomputePaths() {
+    void onlyTheFrontLineWithinTheRadiusLeadsOneLeaderPerSideFirstAndHalfOfThemMayRecomputePaths() throws IOException {
         List<class_1308> mobs = new ArrayList<>();
         for (int index = 0; index < 39; index++) {
             mobs.add(w.zombie(3 + index * 0.05, 0));
         }
         class_1308 otherSide = w.zombie(-9, 0);
         mobs.add(otherSide);
+        // Inside the box around the player but 11.3 blocks away: observed, so idle on odd ticks.
+        class_1308 corner = w.zombie(8, 8);
+        mobs.add(corner);
         w.tick(mobs.toArray(class_1308[]::new));
 
         assertEquals(3, mobs.stream().filter(AdaptiveAITickManager::shouldRunGoalSelection).count());
         assertEquals(2, mobs.stream().filter(AdaptiveAITickManager::shouldAllowPathRecalculation).count());
         assertTrue(shouldRunGoalSelection(mobs.get(0)) && shouldRunGoalSelection(mobs.get(1)));
         assertTrue(shouldRunGoalSelection(otherSide));
-        assertFalse(shouldRunGoalSelection(mobs.get(2)));
+        assertFalse(shouldRunGoalSelection(mobs.get(2)) || shouldRunGoalSelection(corner));
+
+        this.w = TestWorld.forge(this.world, "useCustomValues = true\nenableCloseRangeArbitration = false\n");
+        class_1308 observed = w.zombie(3, 0);
+        w.tick(observed);
+        assertFalse(shouldRunGoalSelection(observed));
     }
 
     @Test
-    void followersRunTheirRunningGoalsEveryTickInMeleeReachElseOnTheirStaggerSlotEvenInCombat() {
-        class_1308 first = w.zombie(3, 0);
-        class_1308 second = w.zombie(4, 0);
+    void followersRunTheirRunningGoalsEveryTickInMeleeReachElseOnTheirStaggerSlotEvenInCombatAndMeleeLeadersNeedNoPath() {
+        class_1308 first = w.zombie(1.5, 0);
+        class_1308 second = w.zombie(-1.5, 0);
         class_1308 idle = w.zombie(4.5, 0);
         class_1308 melee = w.zombie(5, 0);
         first.method_5980(w.player);
@@ -68,8 +76,8 @@ class CloseRangeArbitrationTest {
         for (int tick = 0; tick < 3; tick++) {
             w.tick(first, second, idle, melee);
             assertTrue(shouldRunGoalSelection(first) && shouldRunGoalSelection(second));
-            assertTrue(shouldAllowPathRecalculation(first));
-            assertFalse(shouldAllowPathRecalculation(second));
+            // Leaders in melee reach take no path slot.
+            assertFalse(shouldAllowPathRecalculation(first) || shouldAllowPathRecalculation(second));
             assertFalse(shouldRunGoalSelection(melee) || shouldRunGoalSelection(idle));
             assertTrue(shouldRunRunningGoals(melee));
             idleUpdates += shouldRunRunningGoals(idle) ? 1 : 0;

@@ -85,7 +85,7 @@ class BriveTiaServerConfigTest {
 
         load("entityWhitelist = [\"bad id!\", \"x,y\"]\n");
         assertTrue(BriveTiaServerConfig.isEntityEnabled(SKELETON));
-        load("entityWhitelist = [\"minecraft:husk\"\n");
+        load("entityWhitelist = [\"minecraft:husk\", \"minecraft:zombie\"\n");
         assertTrue(BriveTiaServerConfig.isEntityEnabled(SKELETON));
     }
 
