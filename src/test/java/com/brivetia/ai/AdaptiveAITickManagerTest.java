@@ -143,6 +143,8 @@ class AdaptiveAITickManagerTest {
         class_1588 leader = w.zombie(100, 0);
         class_1588 alerted = w.zombie(105, 0);
         class_1588 other = w.zombie(200, 0);
+        // Alert on tick 2, repeat held back on tick 11: it ends on tick 62. Then alerts on ticks 70
+        // and, for a new target, 71: it ends on tick 131. No tick read is a distance tick.
         leader.method_5980(w.player);
         w.timeUntil(1);
         w.tick(leader);
