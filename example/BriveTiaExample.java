@@ -20,7 +20,6 @@ import net.minecraft.class_1588;
 import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_3218;
-import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Mob;
 import net.minecraftforge.common.MinecraftForge;
@@ -123,9 +122,9 @@ public final class BriveTiaExample {
         for (class_1308 mob : mobs) {
             class_1309 target = mob.method_5968();
             System.out.printf("%-24s %8.1f %-16s %12d %12d%n",
-                class_7923.field_41177.method_10221(mob.method_5864()) + (mob.method_5805() ? "" : " (dead)"),
+                mob.method_5864() + (mob.method_5805() ? "" : " (dead)"),
                 Math.sqrt(mob.method_5858(player)),
-                target == null ? "-" : String.valueOf(class_7923.field_41177.method_10221(target.method_5864())),
+                target == null ? "-" : String.valueOf(target.method_5864()),
                 mob.goalSelector.tickCount,
                 mob.navigation.pathComputations);
         }
