@@ -443,8 +443,8 @@ public final class AdaptiveAITickManager {
         // waited longest for a full tick (never seen counts as Long.MIN_VALUE), then UUID hash, so
         // the order is fixed for a given tick.
         return Comparator.comparing(CloseRangeCandidate::hasTarget).reversed()
-            .thenComparing(CloseRangeCandidate::inMeleeRange).reversed()
-            .thenComparing(CloseRangeCandidate::engaged).reversed()
+            .thenComparing(CloseRangeCandidate::inMeleeRange, Comparator.reverseOrder())
+            .thenComparing(CloseRangeCandidate::engaged, Comparator.reverseOrder())
             .thenComparingDouble(CloseRangeCandidate::nearestPlayerDistanceSqr)
             .thenComparingLong(candidate -> LAST_FULL_AI_TICK.getOrDefault(candidate.mobId(), Long.MIN_VALUE))
             .thenComparingInt(candidate -> candidate.mobId().hashCode());
@@ -452,8 +452,8 @@ public final class AdaptiveAITickManager {
 
     private static Comparator<CloseRangeCandidate> pathPriority() {
         return Comparator.comparing(CloseRangeCandidate::inMeleeRange)
-            .thenComparing(CloseRangeCandidate::hasTarget).reversed()
-            .thenComparing(CloseRangeCandidate::engaged).reversed()
+            .thenComparing(CloseRangeCandidate::hasTarget, Comparator.reverseOrder())
+            .thenComparing(CloseRangeCandidate::engaged, Comparator.reverseOrder())
             .thenComparingDouble(CloseRangeCandidate::nearestPlayerDistanceSqr)
             .thenComparingLong(candidate -> LAST_PATH_RECALC_TICK.getOrDefault(candidate.mobId(), Long.MIN_VALUE))
             .thenComparingInt(candidate -> candidate.mobId().hashCode());

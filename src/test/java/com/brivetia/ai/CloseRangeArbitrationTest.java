@@ -84,4 +84,25 @@ class CloseRangeArbitrationTest {
         }
         assertEquals(1, idleUpdates);
     }
+
+    @Test
+    void leadersInMeleeReachComeFirstAndLeadersWithATargetTakeTheScarcePathSlot() throws IOException {
+        class_1308 melee = w.zombie(1.5, 0);
+        class_1308 west = w.zombie(-4.5, 0);
+        class_1308 north = w.zombie(0, -4.5);
+        for (class_1308 mob : List.of(melee, west, north)) {
+            mob.method_5980(w.player);
+        }
+        w.tick(melee, west, north);
+        assertTrue(shouldRunGoalSelection(melee));
+
+        // Two leaders and one path slot: the one with a target gets it.
+        this.w = TestWorld.forge(this.world, null);
+        class_1308 idle = w.zombie(-3, 0);
+        class_1308 chaser = w.zombie(4.5, 0);
+        chaser.method_5980(w.player);
+        w.tick(idle, chaser);
+        assertTrue(shouldRunGoalSelection(idle) && shouldAllowPathRecalculation(chaser));
+        assertFalse(shouldAllowPathRecalculation(idle));
+    }
 }
