@@ -1,5 +1,6 @@
 // Example: does the loader's and the game's part on the stand-ins in stubs/, to start the mod and watch it work.
 
+import com.brivetia.config.BriveTiaServerConfig;
 import com.brivetia.core.BriveTiaHooks;
 import com.brivetia.fabric.BriveTiaFabric;
 import com.brivetia.forge.BriveTiaForge;
@@ -58,7 +59,7 @@ public final class BriveTiaExample {
         } else {
             MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         }
-        Path config = world.resolve("serverconfig").resolve("brivetia-server.toml");
+        Path config = world.resolve("serverconfig").resolve(BriveTiaServerConfig.FILE_NAME);
         System.out.println("Config file: " + config + (Files.exists(config) ? "" : " (missing)"));
 
         class_3218 level = new class_3218(class_1937.field_25179);

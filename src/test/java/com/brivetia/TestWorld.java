@@ -65,13 +65,20 @@ public final class TestWorld {
 
     public static TestWorld started(Path world, String config) throws IOException {
         if (config != null) {
-            Path file = world.resolve("serverconfig").resolve(BriveTiaServerConfig.FILE_NAME);
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, config);
+            writeConfig(world, config);
         }
         MinecraftServer server = new MinecraftServer(world);
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return new TestWorld(server);
+    }
+
+    /**
+     * Writes the config file where the mod reads it when the server starts.
+     */
+    public static void writeConfig(Path world, String config) throws IOException {
+        Path file = world.resolve("serverconfig").resolve(BriveTiaServerConfig.FILE_NAME);
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, config);
     }
 
     public class_1588 zombie(double x, double z) {

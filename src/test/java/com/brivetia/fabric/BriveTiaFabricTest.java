@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivetia.TestWorld;
 import com.brivetia.ai.AdaptiveAITickManager;
 import com.brivetia.ai.ThrottledGoalSelector;
 import com.brivetia.config.BriveTiaServerConfig;
@@ -18,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,9 +88,7 @@ class BriveTiaFabricTest {
             Set.copyOf(injections(mixinsJson)));
 
         entry.onInitialize();
-        Path config = world.resolve("serverconfig").resolve(BriveTiaServerConfig.FILE_NAME);
-        Files.createDirectories(config.getParent());
-        Files.writeString(config, "mode = \"SAFE\"\n");
+        TestWorld.writeConfig(world, "mode = \"SAFE\"\n");
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(new MinecraftServer(world));
         assertEquals(ThrottleMode.SAFE.distanceSettings(), BriveTiaServerConfig.getActiveSettings());
 
