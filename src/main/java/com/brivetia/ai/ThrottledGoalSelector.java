@@ -72,36 +72,34 @@ public final class ThrottledGoalSelector extends class_1355 {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static Supplier<class_3695> readProfiler(class_1355 original) {
         try {
-            return (Supplier<class_3695>) ReflectionAccess.getObject(PROFILER_FIELD, original);
+            return ReflectionAccess.getObject(PROFILER_FIELD, original);
         } catch (IllegalAccessException exception) {
             throw new IllegalStateException("Unable to read GoalSelector profiler", exception);
         }
     }
 
     // Copies goals, locked/disabled flags and counters from the original selector into the replacement.
-    @SuppressWarnings("unchecked")
     private static void copyState(class_1355 original, class_1355 clone) {
         try {
-            Map<class_1352.class_4134, class_4135> clonedLockedFlags = (Map<class_1352.class_4134, class_4135>) ReflectionAccess.getObject(
+            Map<class_1352.class_4134, class_4135> clonedLockedFlags = ReflectionAccess.getObject(
                 LOCKED_FLAGS_FIELD, clone
             );
-            Set<class_4135> clonedAvailableGoals = (Set<class_4135>) ReflectionAccess.getObject(
+            Set<class_4135> clonedAvailableGoals = ReflectionAccess.getObject(
                 AVAILABLE_GOALS_FIELD, clone
             );
-            EnumSet<class_1352.class_4134> clonedDisabledFlags = (EnumSet<class_1352.class_4134>) ReflectionAccess.getObject(
+            EnumSet<class_1352.class_4134> clonedDisabledFlags = ReflectionAccess.getObject(
                 DISABLED_FLAGS_FIELD, clone
             );
 
-            Map<class_1352.class_4134, class_4135> originalLockedFlags = (Map<class_1352.class_4134, class_4135>) ReflectionAccess.getObject(
+            Map<class_1352.class_4134, class_4135> originalLockedFlags = ReflectionAccess.getObject(
                 LOCKED_FLAGS_FIELD, original
             );
-            Set<class_4135> originalAvailableGoals = (Set<class_4135>) ReflectionAccess.getObject(
+            Set<class_4135> originalAvailableGoals = ReflectionAccess.getObject(
                 AVAILABLE_GOALS_FIELD, original
             );
-            EnumSet<class_1352.class_4134> originalDisabledFlags = (EnumSet<class_1352.class_4134>) ReflectionAccess.getObject(
+            EnumSet<class_1352.class_4134> originalDisabledFlags = ReflectionAccess.getObject(
                 DISABLED_FLAGS_FIELD, original
             );
 

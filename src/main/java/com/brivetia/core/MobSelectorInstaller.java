@@ -52,9 +52,9 @@ public final class MobSelectorInstaller {
         }
 
         try {
-            class_1355 goalSelector = (class_1355) ReflectionAccess.getObject(GOAL_SELECTOR_FIELD, mob);
-            class_1355 targetSelector = (class_1355) ReflectionAccess.getObject(TARGET_SELECTOR_FIELD, mob);
-            class_1408 navigation = (class_1408) ReflectionAccess.getObject(NAVIGATION_FIELD, mob);
+            class_1355 goalSelector = ReflectionAccess.getObject(GOAL_SELECTOR_FIELD, mob);
+            class_1355 targetSelector = ReflectionAccess.getObject(TARGET_SELECTOR_FIELD, mob);
+            class_1408 navigation = ReflectionAccess.getObject(NAVIGATION_FIELD, mob);
 
             // The instanceof checks stop an already wrapped selector from being wrapped again
             // after the set was cleared or after a partial earlier attempt.
