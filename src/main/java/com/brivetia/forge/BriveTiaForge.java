@@ -5,7 +5,7 @@ import com.brivetia.BriveTia;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod("brivetia")
+@Mod(BriveTia.MOD_ID)
 public final class BriveTiaForge {
 
     public BriveTiaForge() {

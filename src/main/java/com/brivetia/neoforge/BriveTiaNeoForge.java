@@ -14,7 +14,7 @@ import net.minecraftforge.fml.common.Mod;
  *   <li>{@link BriveTia#init(String)} initializes the shared runtime.</li>
  * </ol>
  */
-@Mod("brivetia")
+@Mod(BriveTia.MOD_ID)
 public final class BriveTiaNeoForge {
 
     public BriveTiaNeoForge() {
