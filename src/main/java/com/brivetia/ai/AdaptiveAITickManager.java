@@ -2,7 +2,6 @@ package com.brivetia.ai;
 
 import com.brivetia.config.CloseRangeSettings;
 import com.brivetia.config.BriveTiaServerConfig;
-import com.brivetia.config.ThrottleSettings;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -495,8 +494,7 @@ public final class AdaptiveAITickManager {
     }
 
     private static int getIntervalFromDistance(double distSq) {
-        ThrottleSettings settings = BriveTiaServerConfig.getActiveSettings();
-        return settings.intervalFor(distSq);
+        return BriveTiaServerConfig.getActiveSettings().intervalFor(distSq);
     }
 
     private static boolean hasRecentCombat(UUID mobId, long tick) {
@@ -625,8 +623,7 @@ public final class AdaptiveAITickManager {
 
         double dx = entity.method_23317() - nearestPlayer.method_23317();
         double dz = entity.method_23321() - nearestPlayer.method_23321();
-        int sectorIndex = sectorIndex(dx, dz);
-        return new NearestPlayerData(sectorIndex, nearestDistance, distanceBlocks(nearestDistance));
+        return new NearestPlayerData(sectorIndex(dx, dz), nearestDistance, distanceBlocks(nearestDistance));
     }
 
     private static double getNearestRelevantPlayerDistanceSqr(class_1309 entity) {

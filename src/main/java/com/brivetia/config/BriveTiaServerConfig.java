@@ -53,8 +53,7 @@ public final class BriveTiaServerConfig {
                 BriveTia.LOGGER.info("Created default config at {}", configPath);
             }
 
-            ConfigValues values = parse(configPath);
-            apply(values);
+            apply(parse(configPath));
             BriveTia.LOGGER.info("Loaded config from {}", configPath);
         } catch (IOException exception) {
             reset();
