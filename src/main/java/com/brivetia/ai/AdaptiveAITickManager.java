@@ -260,7 +260,7 @@ public final class AdaptiveAITickManager {
 
     /**
      * Builds one decision per managed mob within the close-range radius of any living player that
-     * method_7325 does not exclude. Leaders get a full goal tick, and some of them may also
+     * is not a spectator. Leaders get a full goal tick, and some of them may also
      * recalculate paths. Followers run only their running goals on their stagger slot, or every
      * tick when in melee range.
      */

@@ -345,7 +345,7 @@ public final class BriveTiaServerConfig {
     }
 
     /**
-     * Ids are trimmed and lowercased. Entries for which method_12829 returns null are discarded,
+     * Ids are trimmed and lowercased. Entries that fail to parse as an id are discarded,
      * and duplicates collapse into the set.
      */
     private static Set<String> normalizeEntityIds(List<String> values) {

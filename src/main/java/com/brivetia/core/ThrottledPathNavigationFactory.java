@@ -44,7 +44,7 @@ public final class ThrottledPathNavigationFactory {
         // Exact class equality, not instanceof: a subclass replaced by a new base-type instance
         // would lose its overrides, so subclasses stay unwrapped.
         if (navigationClass == class_1410.class) {
-            // Built from the mob and its method_37908(); the remaining state is copied afterwards
+            // Built from the mob and its level; the remaining state is copied afterwards
             // by wrap.
             return new ThrottledWallClimberNavigation(mob, mob.method_37908());
         }
@@ -96,8 +96,8 @@ public final class ThrottledPathNavigationFactory {
     }
 
     /**
-     * Keeps driving the held path at the new speed; true only if a path exists and method_6357 is
-     * false.
+     * Keeps driving the held path at the new speed; true only if a path exists and is not
+     * done.
      */
     private static boolean continueHeldPath(class_1408 navigation, double speedModifier) {
         navigation.method_6344(speedModifier);
@@ -106,7 +106,7 @@ public final class ThrottledPathNavigationFactory {
 
     /**
      * The five nested classes have the same overrides and must stay identical; each gates on
-     * shouldAllowPath(field_6684).
+     * shouldAllowPath for its own mob.
      */
     private static final class ThrottledGroundPathNavigation extends class_1409 {
         private ThrottledGroundPathNavigation(class_1308 mob, class_1937 level) {
@@ -115,7 +115,7 @@ public final class ThrottledPathNavigationFactory {
 
         @Override
         public void method_6356() {
-            // While throttled, method_6356 is skipped entirely.
+            // While throttled, the recompute is skipped entirely.
             if (shouldAllowPath(this.field_6684)) {
                 super.method_6356();
             }
@@ -144,7 +144,7 @@ public final class ThrottledPathNavigationFactory {
         @Override
         public boolean method_6334(class_11 path, double speedModifier) {
             // While throttled, only the path already held, compared by reference, reaches super;
-            // null or any other path keeps the held one. Passing method_6345() back in therefore
+            // null or any other path keeps the held one. Passing the current path back in therefore
             // still calls super.
             if (!shouldAllowPath(this.field_6684) && (path == null || path != this.method_6345())) {
                 return continueHeldPath(this, speedModifier);
