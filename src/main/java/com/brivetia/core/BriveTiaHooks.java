@@ -29,8 +29,7 @@ public final class BriveTiaHooks {
     }
 
     public static void onMobServerTick(class_1308 mob) {
-        // Nothing is wrapped or prepared on the client side or when the manager declines the
-        // mob.
+        // Nothing is wrapped or prepared on the client side or when the manager declines the mob.
         if (mob.method_37908().field_9236 || !AdaptiveAITickManager.shouldManage(mob)) {
             return;
         }

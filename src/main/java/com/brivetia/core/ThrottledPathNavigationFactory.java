@@ -44,8 +44,7 @@ public final class ThrottledPathNavigationFactory {
         // Exact class equality, not instanceof: a subclass replaced by a new base-type instance
         // would lose its overrides, so subclasses stay unwrapped.
         if (navigationClass == class_1410.class) {
-            // Built from the mob and its level; the remaining state is copied afterwards
-            // by wrap.
+            // Built from the mob and its level; the remaining state is copied afterwards by wrap.
             return new ThrottledWallClimberNavigation(mob, mob.method_37908());
         }
         if (navigationClass == class_1409.class) {
@@ -96,8 +95,7 @@ public final class ThrottledPathNavigationFactory {
     }
 
     /**
-     * Keeps driving the held path at the new speed; true only if a path exists and is not
-     * done.
+     * Keeps driving the held path at the new speed; true only if a path exists and is not done.
      */
     private static boolean continueHeldPath(class_1408 navigation, double speedModifier) {
         navigation.method_6344(speedModifier);
